@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.huawei.agconnect.AGConnectInstance;
-import com.huawei.agconnect.crash.internal.log.CrashLog;
+import com.huawei.agconnect.crash.internal.log.LogDispatcher;
 
 /**
  * Public entry point. Collection on/off and the test crash go through the ICrash service. User id,
- * custom keys, logs and recorded exceptions go straight to CrashLog.
+ * custom keys, logs and recorded exceptions go straight to LogDispatcher.
  */
 public class AGConnectCrash {
     /**
@@ -36,11 +36,11 @@ public class AGConnectCrash {
     }
 
     public void setUserId(String userId) {
-        CrashLog.getInstance().setUserId(userId);
+        LogDispatcher.getInstance().recordUserId(userId);
     }
 
     public void setCustomKey(String key, String value) {
-        CrashLog.getInstance().setCustomKey(key, value);
+        LogDispatcher.getInstance().recordStatus(key, value);
     }
 
     /**
@@ -67,7 +67,7 @@ public class AGConnectCrash {
     }
 
     public void log(int priority, String msg) {
-        CrashLog.getInstance().log(priority, msg);
+        LogDispatcher.getInstance().recordLog(priority, msg);
     }
 
     /**
@@ -78,7 +78,7 @@ public class AGConnectCrash {
     }
 
     public void recordException(Throwable throwable) {
-        CrashLog.getInstance().recordException(throwable);
+        LogDispatcher.getInstance().recordException(throwable);
     }
 
 }

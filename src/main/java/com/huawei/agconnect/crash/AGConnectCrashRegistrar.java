@@ -13,7 +13,7 @@ import com.huawei.agconnect.core.ServiceRegistrar;
 import com.huawei.agconnect.crash.internal.AGConnectCrashHandler;
 import com.huawei.agconnect.crash.internal.CrashCollectionConfig;
 import com.huawei.agconnect.crash.internal.CrashServiceImpl;
-import com.huawei.agconnect.crash.internal.log.CrashLog;
+import com.huawei.agconnect.crash.internal.log.LogDispatcher;
 import com.huawei.agconnect.crash.internal.report.CrashReporter;
 import com.huawei.agconnect.datastore.core.SharedPrefUtil;
 import com.huawei.hms.analytics.HiAnalytics;
@@ -40,8 +40,8 @@ public class AGConnectCrashRegistrar implements ServiceRegistrar {
         AGCInitFinishManager.getInstance().addAGCInitFinishCallback(new AGCInitFinishManager.AGCInitFinishCallback() {
             @Override
             public void onFinish() {
-                // CrashLog is set up only after AGC initialization has finished.
-                CrashLog.getInstance().init(context);
+                // LogDispatcher is set up only after AGC initialization has finished.
+                LogDispatcher.getInstance().init(context);
 
                 AccessNetworkManager.getInstance().addCallback(new AccessNetworkManager.AccessNetworkCallback() {
                     @Override

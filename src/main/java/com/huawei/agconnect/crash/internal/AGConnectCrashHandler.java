@@ -12,8 +12,8 @@ import com.huawei.agconnect.crash.internal.bean.EventBody;
 import com.huawei.agconnect.crash.internal.bean.HeaderInfo;
 import com.huawei.agconnect.crash.internal.bean.StackInfo;
 import com.huawei.agconnect.crash.internal.bean.ThreadInfo;
-import com.huawei.agconnect.crash.internal.log.LogFileManager;
-import com.huawei.agconnect.crash.internal.log.MetadataManager;
+import com.huawei.agconnect.crash.internal.log.LogManager;
+import com.huawei.agconnect.crash.internal.log.UserMetadata;
 import com.huawei.agconnect.crash.internal.report.CrashReport;
 import com.huawei.agconnect.crash.internal.report.CrashReporter;
 import com.huawei.hmf.tasks.OnCompleteListener;
@@ -189,13 +189,13 @@ public class AGConnectCrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         // 5. user id
-        builder.userId(MetadataManager.getInstance().getUserId());
+        builder.userId(UserMetadata.getInstance().getUserId());
 
         // 6. status info
-        builder.statusInfoList(MetadataManager.getInstance().getStatusInfoList());
+        builder.statusInfoList(UserMetadata.getInstance().getStatusInfos());
 
         // 7. log info
-        builder.logInfoList(LogFileManager.getInstance().getLogInfoList());
+        builder.logInfoList(LogManager.getInstance().readLogs());
 
         // 8. header信息收集 : 保存在 headerInfo中
         Event event = builder.build();

@@ -8,8 +8,8 @@ import com.huawei.agconnect.crash.internal.bean.DeviceInfo;
 import com.huawei.agconnect.crash.internal.bean.Event;
 import com.huawei.agconnect.crash.internal.bean.EventBody;
 import com.huawei.agconnect.crash.internal.bean.HeaderInfo;
-import com.huawei.agconnect.crash.internal.log.LogFileManager;
-import com.huawei.agconnect.crash.internal.log.MetadataManager;
+import com.huawei.agconnect.crash.internal.log.LogManager;
+import com.huawei.agconnect.crash.internal.log.UserMetadata;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class AGConnectNativeCrash {
     }
 
     public String getLogFilePath(Context context) {
-        File file = new File(LogFileManager.getLogDir(context),LogFileManager.getLogFileName(context));
+        File file = new File(LogManager.getLogDir(context),LogManager.getLogFileName(context));
         if (file == null) {
             return null;
         }
@@ -81,7 +81,7 @@ public class AGConnectNativeCrash {
     }
 
     public String getMetadataFilePath(Context context) {
-        File file = new File(MetadataManager.getMetadataDir(context),MetadataManager.getMetadataFileName(context));
+        File file = new File(UserMetadata.getMetadataDir(context),UserMetadata.getFileName(context));
         if (file == null) {
             return null;
         }

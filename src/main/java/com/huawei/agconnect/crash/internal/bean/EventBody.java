@@ -1,8 +1,8 @@
 package com.huawei.agconnect.crash.internal.bean;
 
 import com.huawei.agconnect.common.api.Logger;
-import com.huawei.agconnect.crash.internal.c.a;
-import com.huawei.agconnect.crash.internal.c.b;
+import com.huawei.agconnect.crash.internal.json.JsonParser;
+import com.huawei.agconnect.crash.internal.json.JsonSerializer;
 
 import org.json.JSONException;
 
@@ -60,7 +60,7 @@ public class EventBody {
         try {
             // Returns "" on JSONException so callers get a String; other runtime exceptions are
             // not caught here.
-            return b.a(this);
+            return JsonSerializer.toJson(this);
         } catch (JSONException e) {
             Logger.e("EventBody", "toJsonString JSONException");
             return "";
@@ -76,7 +76,7 @@ public class EventBody {
     public static EventBody creatByJson(String json) {
         try {
             // Returns null on parse or instantiation failure, so callers must check before use.
-            return a.a(json, EventBody.class);
+            return JsonParser.fromJson(json, EventBody.class);
         } catch (JSONException | IllegalAccessException | InstantiationException e) {
             Logger.e("EventBody", "creatByJson failed");
             return null;

@@ -83,11 +83,11 @@ public class CrashEventRecorder {
     }
 
     private void saveEventBody() {
-        CrashFileStore.writeCrashTo(context, eventBody, getCrashDir(context));
+        CrashFileStore.DEFAULT.writeCrashTo(context, eventBody, getCrashDir(context));
     }
 
     private void cleanupOldFiles() {
-        List<File> existingReports = CrashFileStore.loadCrashesFrom(context,
+        List<File> existingReports = CrashFileStore.DEFAULT.loadCrashesFrom(context,
                 true, getCrashDir(context));
         if (existingReports.size() <= MAX_CRASH_FILE_NUM) {
             return;
