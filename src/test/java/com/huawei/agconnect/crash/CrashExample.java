@@ -26,7 +26,7 @@ public class CrashExample {
     @Test
     public void crashAndReport() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        File folder = Files.createTempDirectory("collected").toFile();
+        File folder = Files.createTempDirectory(new File("target").toPath(), "collected").toFile();
         CrashCollector collector = CrashCollector.start(0, folder);
         AGConnectInstance.initialize(context, new AGConnectOptions("{\"region\":\"CN\",\"client\":{\"app_id\":\"10086\","
             + "\"product_id\":\"7\"},\"service\":{\"crash\":{\"collector_url\":\"" + collector.getUrl() + "\"}}}"),

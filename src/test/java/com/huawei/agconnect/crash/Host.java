@@ -1,0 +1,124 @@
+package com.huawei.agconnect.crash;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import collector.CrashCollector;
+
+import com.huawei.agconnect.AGConnectInstance;
+import com.huawei.agconnect.AGConnectOptions;
+import com.huawei.agconnect.crash.internal.log.UserMetadata;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the host for the tests: the collector on a free loopback port and the host's start.
+ */
+final class Host {
+    static final String FATAL = ".AGConnectCrash_app1";
+    static final String NON_FATAL = ".AGCCrashNonFatal_app1";
+    static final String NATIVE = ".AGConnectNativeCrash_app1";
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final File collected;
+    final CrashCollector collector;
+
+    Host() throws IOException {
+        collected = Files.createTempDirectory(new File("target").toPath(), "collected").toFile();
+        collector = CrashCollector.start(0, collected);
+    }
+
+    /**
+     * The host's start with the given collector URL; the main looper then runs what the start posted.
+     */
+    void start(String url) {
+        AGConnectInstance.initialize(context, new AGConnectOptions("{\"region\":\"CN\",\"client\":{\"app_id\":\"app1\","
+            + "\"product_id\":\"p1\"},\"service\":{\"crash\":{\"collector_url\":\"" + url + "\"}}}"),
+            new AGConnectCrashRegistrar());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void start() {
+        start(collector.getUrl());
+    }
+
+    static Host started() throws IOException {
+        Host host = new Host();
+        host.start();
+        return host;
+    }
+
+    String[] files(String dir) {
+        String[] names = new File(context.getFilesDir(), dir).list();
+        return names == null ? new String[0] : names;
+    }
+
+    JSONObject read(File file) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    /**
+     * The metadata file's text, "" while there is none.
+     */
+    String metadata() {
+        try {
+            File file = new File(UserMetadata.getMetadataDir(context), UserMetadata.getFileName(context));
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    List<JSONObject> onDisk(String dir) throws Exception {
+        List<JSONObject> reports = new ArrayList<>();
+        for (String name : files(dir)) {
+            reports.add(read(new File(new File(context.getFilesDir(), dir), name)));
+        }
+        return reports;
+    }
+
+    /**
+     * Waits until the collector holds this many reports, and gives them.
+     */
+    List<JSONObject> reports(final int count) throws Exception {
+        waitFor(() -> collected.list().length >= count);
+        List<JSONObject> reports = new ArrayList<>();
+        for (File file : collected.listFiles()) {
+            reports.add(read(file));
+        }
+        return reports;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Lets the background work of a report settle before checking that nothing happened.
+     */
+    static void settle() throws InterruptedException {
+        Thread.sleep(1500);
+    }
+
+    static void crashThread(final RuntimeException exception) throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            throw exception;
+        });
+        thread.start();
+        thread.join();
+    }
+}
