@@ -31,7 +31,7 @@ public class CachedReportsTest {
         Host.settle();
         assertEquals(1, host.files(Host.FATAL).length);
         File fatal = new File(host.context.getFilesDir(), Host.FATAL).listFiles()[0];
-        String fatalText = new String(Files.readAllBytes(fatal.toPath()), "UTF-8");
+        String fatalText = Host.text(fatal);
         Files.write(new File(fatal.getParentFile(), "garbage").toPath(), "not json".getBytes("UTF-8"));
 
         CrashCollector gone = CrashCollector.start(0, host.collected);

@@ -41,7 +41,7 @@ public class CrashExample {
         }
         collector.stop();
         for (File report : folder.listFiles()) {
-            System.out.println(report.getName() + ": " + new String(Files.readAllBytes(report.toPath()), "UTF-8"));
+            System.out.println(report.getName() + ": " + Host.text(report));
         }
     }
 }

@@ -64,8 +64,20 @@ final class Host {
         return names == null ? new String[0] : names;
     }
 
-    JSONObject read(File file) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    static String text(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    /**
+     * Every file in the folder, read as JSON.
+     */
+    static List<JSONObject> readAll(File dir) throws Exception {
+        List<JSONObject> reports = new ArrayList<>();
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            reports.add(new JSONObject(text(file)));
+        }
+        return reports;
     }
 
     /**
@@ -73,19 +85,14 @@ final class Host {
      */
     String metadata() {
         try {
-            File file = new File(UserMetadata.getMetadataDir(context), UserMetadata.getFileName(context));
-            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            return text(new File(UserMetadata.getMetadataDir(context), UserMetadata.getFileName(context)));
         } catch (IOException e) {
             return "";
         }
     }
 
     List<JSONObject> onDisk(String dir) throws Exception {
-        List<JSONObject> reports = new ArrayList<>();
-        for (String name : files(dir)) {
-            reports.add(read(new File(new File(context.getFilesDir(), dir), name)));
-        }
-        return reports;
+        return readAll(new File(context.getFilesDir(), dir));
     }
 
     /**
@@ -93,11 +100,7 @@ final class Host {
      */
     List<JSONObject> reports(final int count) throws Exception {
         waitFor(() -> collected.list().length >= count);
-        List<JSONObject> reports = new ArrayList<>();
-        for (File file : collected.listFiles()) {
-            reports.add(read(file));
-        }
-        return reports;
+        return readAll(collected);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -26,10 +26,8 @@ public class NativeCrashTest {
         AGConnectCrash.getInstance().log("native side reads this");
         AGConnectCrash.getInstance().setUserId("native-user");
         Host.waitFor(() -> host.metadata().contains("native-user"));
-        assertTrue(new String(Files.readAllBytes(new File(nativeCrash.getMetadataFilePath(host.context)).toPath()),
-            "UTF-8").contains("native-user"));
-        assertTrue(new String(Files.readAllBytes(new File(nativeCrash.getLogFilePath(host.context)).toPath()),
-            "UTF-8").contains("native side reads this"));
+        assertTrue(Host.text(new File(nativeCrash.getMetadataFilePath(host.context))).contains("native-user"));
+        assertTrue(Host.text(new File(nativeCrash.getLogFilePath(host.context))).contains("native side reads this"));
 
         Files.write(crashFile.toPath(), ("{\"eventtime\":1700000000000,\"summary\":\"SIGSEGV\",\"stack\":\"#00 pc 0001 lib.so\","
             + "\"user_id\":\"u9\",\"status_infos\":[{\"key\":\"k\",\"value\":\"v\"}],"
