@@ -73,6 +73,14 @@ public class UserDataTest {
             assertEquals(lines[i], logs.getJSONObject(i).getString("context"));
         }
         assertEquals(0, nextReport(host).getJSONArray("log_infos").length());
+
+        // The log keeps at most 64 KB: of 20 capped lines (4117 bytes each) the last 15 stay.
+        for (int i = 0; i < 20; i++) {
+            crash.log(i + longLine);
+        }
+        logs = nextReport(host).getJSONArray("log_infos");
+        assertEquals(15, logs.length());
+        assertEquals(("19" + longLine).substring(0, 4096), logs.getJSONObject(14).getString("context"));
     }
 
     /**
