@@ -17,7 +17,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.huawei.agconnect.common.api.Logger;
-import com.huawei.agconnect.crash.internal.a.b;
+import com.huawei.agconnect.crash.internal.RootChecker;
 
 import java.util.Locale;
 
@@ -220,7 +220,7 @@ public class DeviceInfo {
             romVer = romVer();
             model = Build.MODEL;
             manufacturer = Build.MANUFACTURER;
-            isRoot = b.a();
+            isRoot = RootChecker.isRooted();
         }
 
         private String romVer() {
