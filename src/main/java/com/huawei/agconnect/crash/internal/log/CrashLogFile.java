@@ -2,6 +2,7 @@ package com.huawei.agconnect.crash.internal.log;
 
 import com.huawei.agconnect.common.api.Logger;
 import com.huawei.agconnect.crash.internal.bean.LogInfo;
+import com.squareup.tape.QueueFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class CrashLogFile {
         }
         ensureOpen();
         try {
-            writer.read(new LogQueue.ElementReader() {
+            writer.forEach(new QueueFile.ElementReader() {
                 @Override
                 public void read(final InputStream in, final int length) {
                     try {

@@ -46,14 +46,4 @@ public class LogQueue extends QueueFile {
     public synchronized int size() {
         return usedBytes;
     }
-
-    /**
-     * Hands each entry, oldest first, to the reader.
-     */
-    public void read(ElementReader reader) throws IOException {
-        forEach(reader);
-    }
-
-    public interface ElementReader extends QueueFile.ElementReader {
-    }
 }
