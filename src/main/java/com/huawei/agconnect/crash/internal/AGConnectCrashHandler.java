@@ -249,8 +249,8 @@ public class AGConnectCrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void saveCrash(final File file) {
         // 在后台上报崩溃，最多等待 1 秒
-        final CrashReport crashFile = new CrashReport(context);
-        crashFile.setEventBody(eventBody);
+        final CrashReport crashReport = new CrashReport(context);
+        crashReport.setEventBody(eventBody);
 
         // Blocks the crashing thread at most 1 s for the upload. On timeout or interrupt it only
         // logs and carries on.
@@ -259,7 +259,7 @@ public class AGConnectCrashHandler implements Thread.UncaughtExceptionHandler {
         Callable<Void> callable = new Callable<Void>() {
             @Override
             public Void call() {
-                CrashReporter.getInstance().report(context, crashFile, file).addOnCompleteListener(TaskExecutors.immediate(),
+                CrashReporter.getInstance().report(context, crashReport, file).addOnCompleteListener(TaskExecutors.immediate(),
                     new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {

@@ -97,8 +97,8 @@ public class CrashEventRecorder {
         // logged.
         int overLimitNum = existingReports.size() - MAX_CRASH_FILE_NUM;
         for (int index = 0; index < overLimitNum; index++) {
-            boolean flag = existingReports.get(index).delete();
-            if(!flag){
+            boolean isDeleted = existingReports.get(index).delete();
+            if(!isDeleted){
                 Logger.e("AGCCrashNonFatal", "delete file failed");
             }
         }
@@ -115,8 +115,8 @@ public class CrashEventRecorder {
         if (crashRootFile.exists() && crashRootFile.isDirectory()) {
             return crashRootFile;
         }
-        boolean flag = crashRootFile.mkdir();
-        if(!flag){
+        boolean isCreated = crashRootFile.mkdir();
+        if(!isCreated){
             Logger.e("AGCCrashNonFatal", "create dir failed");
             return null;
         }

@@ -19,7 +19,7 @@ import java.util.Locale;
 public class CrashLogFile {
     private static final Charset charset = Charset.forName("UTF-8");
     private File file;
-    private LogQueue writer;
+    private LogQueue queue;
     private int maxSize;
 
     public void write(int level, long timestamp, String msg) {
@@ -35,12 +35,12 @@ public class CrashLogFile {
                 msg = msg.substring(0, 4096);
             }
             msg = msg.replaceAll("\r"," ").replaceAll("\n"," ");
-            String buffer = String.format(Locale.ENGLISH, "%d %d %s%n", level, timestamp, msg);
-            buf = buffer.getBytes(charset);
-            writer.add(buf);
+            String line = String.format(Locale.ENGLISH, "%d %d %s%n", level, timestamp, msg);
+            buf = line.getBytes(charset);
+            queue.add(buf);
             // Removes entries until the queue size is no more than maxSize, or the queue is empty.
-            while (!writer.isEmpty() && (writer.size() > maxSize)) {
-                writer.remove();
+            while (!queue.isEmpty() && (queue.size() > maxSize)) {
+                queue.remove();
             }
         } catch (IOException e) {
             Logger.e("CrashLogFile", "write log failed.");
@@ -59,7 +59,7 @@ public class CrashLogFile {
         }
         ensureOpen();
         try {
-            writer.forEach(new QueueFile.ElementReader() {
+            queue.forEach(new QueueFile.ElementReader() {
                 @Override
                 public void read(final InputStream in, final int length) {
                     try {
@@ -102,16 +102,16 @@ public class CrashLogFile {
 
     public void clear() {
         try {
-            writer.clear();
+            queue.clear();
         } catch (IOException e) {
             Logger.e("CrashLogFile", "clear log failed.");
         }
     }
 
     private void ensureOpen() {
-        if (writer == null) {
+        if (queue == null) {
             try {
-                writer = new LogQueue(file);
+                queue = new LogQueue(file);
             } catch (IOException e) {
                 Logger.e("CrashLogFile", "Could not open log file: " + file);
             }

@@ -69,8 +69,8 @@ public class LogManager {
         if (crashRootFile.exists() && crashRootFile.isDirectory()) {
             return crashRootFile;
         }
-        boolean flag = crashRootFile.mkdir();
-        if(!flag){
+        boolean isCreated = crashRootFile.mkdir();
+        if(!isCreated){
             Logger.e("CrashLogManager", "create dir failed");
             return null;
         }
