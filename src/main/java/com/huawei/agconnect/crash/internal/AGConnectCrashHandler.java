@@ -212,8 +212,7 @@ public class AGConnectCrashHandler implements Thread.UncaughtExceptionHandler {
     private void reportCrash() {
         // Writes to disk before uploading, so the record exists even if the upload does not
         // finish. The file is null if the directory cannot be created.
-        CrashFileStore fileStore = CrashFileStore.DEFAULT;
-        File file = fileStore.writeCrash(context, eventBody);
+        File file = CrashFileStore.DEFAULT.writeCrash(context, eventBody);
         saveCrash(file);
     }
 

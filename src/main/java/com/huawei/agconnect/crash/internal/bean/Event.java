@@ -235,7 +235,7 @@ public class Event {
         public Builder summary(Throwable throwable) {
             StackTraceElement[] stackArray = throwable.getStackTrace();
             // A throwable without frames gets an empty location part.
-            StackTraceElement top = (stackArray.length == 0) ? null : throwable.getStackTrace()[0];
+            StackTraceElement top = (stackArray.length == 0) ? null : stackArray[0];
             // Locale.ENGLISH keeps the text independent of the device locale. Example:
             // "java.lang.NullPointerException|(at com.example.Foo.bar(Foo.java:12))", or
             // "java.lang.NullPointerException|(at )" with no frames.

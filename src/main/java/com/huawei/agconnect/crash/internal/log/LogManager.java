@@ -55,8 +55,7 @@ public class LogManager {
     }
 
     public synchronized List<LogInfo> readLogs() {
-        List<LogInfo> logInfos = logFile.readLogs();
-        return logInfos;
+        return logFile.readLogs();
     }
 
     /**

@@ -17,7 +17,6 @@ import java.util.Map;
 
 import okio.BufferedSink;
 import okio.Okio;
-import okio.Sink;
 
 public class UserMetadata {
     private static final String TAG = "UserMetadata";
@@ -126,10 +125,9 @@ public class UserMetadata {
     }
 
     private synchronized void updateManager() {
-        String identifer = userId;
         List<StatusInfo> statusInfos = getStatusInfos();
         metadataManager.setStatusInfos(statusInfos);
-        metadataManager.setUserId(identifer);
+        metadataManager.setUserId(userId);
     }
 
     /**
@@ -142,8 +140,7 @@ public class UserMetadata {
         File file = new File(directory, fileName);
         BufferedSink bufferedSink = null;
         try {
-            Sink sink = Okio.sink(file);
-            bufferedSink = Okio.buffer(sink);
+            bufferedSink = Okio.buffer(Okio.sink(file));
             bufferedSink.writeString(metadataManager.toJsonString(), Charset.defaultCharset());
         } catch (FileNotFoundException e) {
             Logger.e(TAG, "FileNotFoundException");

@@ -2,6 +2,7 @@ package com.huawei.agconnect.crash.internal.log;
 
 import com.huawei.agconnect.common.api.Logger;
 import com.huawei.agconnect.crash.internal.bean.StatusInfo;
+import com.huawei.agconnect.crash.internal.json.JsonSerializer;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class UserMetadataManager
     {
         try
         {
-            return com.huawei.agconnect.crash.internal.json.JsonSerializer.toJson(this);
+            return JsonSerializer.toJson(this);
         }
         catch(JSONException e)
         {
