@@ -39,8 +39,7 @@ public class CollectionSwitchTest {
 
         crash.enableCrashCollection(true);
         crash.recordException(new IllegalArgumentException("on again"));
-        Host.waitFor(() -> host.files(Host.NON_FATAL).length == 2);
-        for (JSONObject report : host.onDisk(Host.NON_FATAL)) {
+        for (JSONObject report : host.onDisk(Host.NON_FATAL, 2)) {
             assertEquals(0, report.getJSONObject("event").getJSONArray("log_infos").length());
         }
         host.start();

@@ -69,14 +69,22 @@ final class Host {
     }
 
     /**
-     * Every file in the folder, read as JSON.
+     * Waits until the folder holds this many files, each read whole as JSON, and gives them.
      */
-    static List<JSONObject> readAll(File dir) throws Exception {
-        List<JSONObject> reports = new ArrayList<>();
-        File[] files = dir.listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            reports.add(new JSONObject(text(file)));
-        }
+    static List<JSONObject> readAll(final File dir, final int count) throws Exception {
+        final List<JSONObject> reports = new ArrayList<>();
+        waitFor(() -> {
+            reports.clear();
+            try {
+                for (File file : dir.listFiles()) {
+                    reports.add(new JSONObject(text(file)));
+                }
+            } catch (Exception e) {
+                // no folder yet, or a file that is still being written
+                return false;
+            }
+            return reports.size() >= count;
+        });
         return reports;
     }
 
@@ -91,16 +99,12 @@ final class Host {
         }
     }
 
-    List<JSONObject> onDisk(String dir) throws Exception {
-        return readAll(new File(context.getFilesDir(), dir));
+    List<JSONObject> onDisk(String dir, int count) throws Exception {
+        return readAll(new File(context.getFilesDir(), dir), count);
     }
 
-    /**
-     * Waits until the collector holds this many reports, and gives them.
-     */
-    List<JSONObject> reports(final int count) throws Exception {
-        waitFor(() -> collected.list().length >= count);
-        return readAll(collected);
+    List<JSONObject> reports(int count) throws Exception {
+        return readAll(collected, count);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -22,8 +22,7 @@ public class RecordExceptionTest {
         AGConnectCrash crash = AGConnectCrash.getInstance();
         crash.recordException(new Exception("[RN]boom"));
         crash.recordException(new IllegalStateException("plain", new IllegalArgumentException("cause")));
-        Host.waitFor(() -> host.files(Host.NON_FATAL).length == 2);
-        for (JSONObject report : host.onDisk(Host.NON_FATAL)) {
+        for (JSONObject report : host.onDisk(Host.NON_FATAL, 2)) {
             JSONObject event = report.getJSONObject("event");
             assertEquals("1", event.getString("level"));
             String message = event.getJSONArray("stack").getJSONObject(0).getString("message");

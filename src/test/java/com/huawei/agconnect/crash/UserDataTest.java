@@ -89,8 +89,7 @@ public class UserDataTest {
     private JSONObject nextReport(final Host host) throws Exception {
         final int count = host.files(Host.NON_FATAL).length + 1;
         AGConnectCrash.getInstance().recordException(new IllegalStateException("report " + count));
-        Host.waitFor(() -> host.files(Host.NON_FATAL).length == count);
-        for (JSONObject report : host.onDisk(Host.NON_FATAL)) {
+        for (JSONObject report : host.onDisk(Host.NON_FATAL, count)) {
             JSONObject event = report.getJSONObject("event");
             if (event.getJSONArray("stack").getJSONObject(0).getString("message").endsWith("report " + count)) {
                 return event;
