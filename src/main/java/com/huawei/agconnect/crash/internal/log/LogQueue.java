@@ -31,9 +31,14 @@ public class LogQueue extends QueueFile {
 
     @Override
     public synchronized void remove() throws IOException {
-        byte[] head = peek();
+        // The head's length is all that is needed, so its bytes are not read.
+        peek(new ElementReader() {
+            @Override
+            public void read(InputStream in, int length) {
+                usedBytes -= 4 + length;
+            }
+        });
         super.remove();
-        usedBytes -= 4 + head.length;
     }
 
     @Override
